@@ -8,6 +8,7 @@ import com.belteza.api.data.DataObjectHandler;
 import com.belteza.api.data.DataObjectHandlerInterface;
 import com.belteza.api.rendering.RenderSettings;
 import com.belteza.api.ui.helpers.LocationHelper;
+import com.belteza.bullet.bullet.BulletObject;
 import com.belteza.bullet.bullet.BulletTool;
 import com.belteza.bullet.compass.CompassTool;
 import com.belteza.bullet.origin.OriginTool;
@@ -158,6 +159,16 @@ public class TestHost
 		Component view = RenderSettings.getView();
 		SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
 			InputEvent.BUTTON1_DOWN_MASK, 10, 10, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	/** A bullet created with the bullet tool and placed with two clicks, from start to end. */
+	public static BulletObject placeBullet(String name, Vec4 start, Vec4 end) throws Exception
+	{
+		BulletObject bullet = (BulletObject) create(bulletTool, Vec4.ZERO, name);
+		mouse(MouseEvent.MOUSE_CLICKED, start);
+		mouse(MouseEvent.MOUSE_MOVED, end);
+		mouse(MouseEvent.MOUSE_CLICKED, end);
+		return bullet;
 	}
 
 	public static void pressEscape() throws Exception

@@ -347,7 +347,7 @@ public class BulletObject extends DataObject
 		//update length
 		boolean before = this.getNotifySelectedPeers();
 		this.setNotifySelectedPeers(false);
-		this.setLength(endV.distanceTo3(this.getLocationAsVec4()));
+		this.setLength(SystemSettings.convertMeasurement(endV.distanceTo3(super.getLocationAsVec4()), true));
 
 		this.setNotifySelectedPeers(before);
 
