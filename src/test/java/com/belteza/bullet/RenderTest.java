@@ -24,7 +24,6 @@ import gov.nasa.worldwind.geom.Vec4;
 
 import java.awt.event.MouseEvent;
 import java.nio.ByteBuffer;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -96,14 +95,16 @@ class RenderTest
 		if (!layerByLayer)
 		{
 			RenderSettings.render(gl, Vec4.ZERO, picking);
-		}
-		for (BeltezaRenderLayer layer : layerByLayer ? RenderSettings.getRenderLayers() : List.<BeltezaRenderLayer>of())
+		} else
 		{
-			layer.render(gl, Vec4.ZERO, picking);
-			assertFalse(gl.glIsEnabled(GL2.GL_LIGHTING) || gl.glIsEnabled(GL2.GL_BLEND));
-			float[] colour = new float[4];
-			gl.glGetFloatv(GL2.GL_CURRENT_COLOR, colour, 0);
-			assertArrayEquals(new float[] { 1, 1, 1, 1 }, colour);
+			for (BeltezaRenderLayer layer : RenderSettings.getRenderLayers())
+			{
+				layer.render(gl, Vec4.ZERO, picking);
+				assertFalse(gl.glIsEnabled(GL2.GL_LIGHTING) || gl.glIsEnabled(GL2.GL_BLEND));
+				float[] colour = new float[4];
+				gl.glGetFloatv(GL2.GL_CURRENT_COLOR, colour, 0);
+				assertArrayEquals(new float[] { 1, 1, 1, 1 }, colour);
+			}
 		}
 		ByteBuffer pixels = Buffers.newDirectByteBuffer(SIZE * SIZE * 4);
 		gl.glReadPixels(0, 0, SIZE, SIZE, GL2.GL_RGBA, GL2.GL_UNSIGNED_BYTE, pixels);
