@@ -172,6 +172,8 @@ class PropertySheetTest
 		assertEquals(4.5826, sheet.getValue("distanceFromOrigin"));
 		sheet.edit("locationAsVec4", new Vec4(-1, 1, 0));
 		assertEquals(315.0, sheet.getValue("angleFromCompass"));
+		SystemSettings.setDisplayUnitsPerMetre(2);
+		assertEquals(315.0, bullet.getAngleFromCompass());
 		assertThrows(UnsupportedOperationException.class, () -> sheet.edit("angleFromCompass", 1.0));
 		assertThrows(UnsupportedOperationException.class, () -> sheet.edit("distanceFromOrigin", 1.0));
 

@@ -30,8 +30,10 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
@@ -76,9 +78,10 @@ public class BulletObject extends DataObject
 	private static final ArrayList<OriginObject> originList = new ArrayList<OriginObject>();
 	private static ServiceTracker dataObjectTracker;
 	/**
-	 * Rounds to at most four decimals, for example 1.234567 becomes "1.2346".
+	 * Rounds to at most four decimals, for example 1.234567 becomes "1.2346", with a dot in every locale so that
+	 * the text parses back.
 	 */
-	private static final DecimalFormat df = new DecimalFormat("#.####");
+	private static final DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 	public BulletObject(BundleContext context, String name, Vec4 position)
 	{
@@ -187,9 +190,10 @@ public class BulletObject extends DataObject
 				@Override
 				public Object addingService(ServiceReference r)
 				{
-					if (this.context.getService(r) instanceof DataObject)
+					Object service = this.context.getService(r);
+					if (service instanceof DataObject)
 					{
-						DataObject object = (DataObject) this.context.getService(r);
+						DataObject object = (DataObject) service;
 						if (object instanceof CompassObject)
 						{
 							compassList.add((CompassObject) object);
@@ -215,9 +219,9 @@ public class BulletObject extends DataObject
 				@Override
 				public void removedService(ServiceReference r, Object s)
 				{
-					if (this.context.getService(r) instanceof DataObject)
+					if (s instanceof DataObject)
 					{
-						DataObject object = (DataObject) this.context.getService(r);
+						DataObject object = (DataObject) s;
 						if (object instanceof CompassObject)
 						{
 							compassList.remove((CompassObject) object);
@@ -517,7 +521,7 @@ public class BulletObject extends DataObject
 			break;
 		}
 
-		return new Double(df.format(SystemSettings.convertMeasurement(result, true)));
+		return new Double(df.format(result));
 	}
 
 	/**
