@@ -14,7 +14,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.BundleContext;
 
-/** J1: start and stop the plug-in. */
+/** Start and stop the plug-in. */
 class ActivatorTest
 {
 	@Test

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J7 to J9: edit bullets, link them to compasses and origins, resize compasses and origins, in the property sheet. */
+/** Edit bullets, link them to compasses and origins, resize compasses and origins, in the property sheet. */
 class PropertySheetTest
 {
 	private final List<DataObject> made = new ArrayList<>();

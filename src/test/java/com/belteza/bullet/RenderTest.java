@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6: the host's view draws the registered layers into an offscreen GL context, 128 pixels square, showing the scene
+ * The host's view draws the registered layers into an offscreen GL context, 128 pixels square, showing the scene
  * from -2 to 2 on X and Y. The bullet lies on y = 1.4, the compass square around (-1, -1), the origin at (1, -1).
  */
 class RenderTest

@@ -33,7 +33,7 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J10 and J11: save and reload, export. */
+/** Save and reload, export. */
 class SaveExportTest
 {
 	@BeforeAll

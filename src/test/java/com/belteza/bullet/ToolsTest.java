@@ -29,7 +29,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J2 to J5 and J12: create, place and cancel bullets, create compasses and origins, remove objects. */
+/** Create, place and cancel bullets, create compasses and origins, remove objects. */
 class ToolsTest
 {
 	@BeforeAll
