@@ -224,7 +224,7 @@ public class BulletObject extends DataObject
 						DataObject object = (DataObject) s;
 						if (object instanceof CompassObject)
 						{
-							compassList.remove((CompassObject) object);
+							compassList.remove(object);
 							// Drop the link only if the removed object is the one linked.
 							if (object.getUUID() == compassUUID)
 							{
@@ -233,7 +233,7 @@ public class BulletObject extends DataObject
 							}
 						} else if (object instanceof OriginObject)
 						{
-							originList.remove((OriginObject) object);
+							originList.remove(object);
 							if (object.getUUID() == originUUID)
 							{
 								originUUID = 0;
@@ -521,7 +521,7 @@ public class BulletObject extends DataObject
 			break;
 		}
 
-		return new Double(df.format(result));
+		return Double.parseDouble(df.format(result));
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class BulletObject extends DataObject
 			}
 		}
 
-		return new Double(df.format(SystemSettings.convertMeasurement(result, true)));
+		return Double.parseDouble(df.format(SystemSettings.convertMeasurement(result, true)));
 	}
 
 	public void setDistanceFromOrigin(double distanceFromOrigin)
@@ -581,14 +581,14 @@ public class BulletObject extends DataObject
 	{
 		// The field holds internal units. The getter converts to display units and the setter
 		// converts back, both rounded to four decimals.
-		return new Double(df.format(SystemSettings.convertMeasurement(length, true)));
+		return Double.parseDouble(df.format(SystemSettings.convertMeasurement(length, true)));
 	}
 
 	public void setLength(double length)
 	{
 		this.historySnapshot();
 
-		this.length = new Double(df.format(SystemSettings.convertMeasurement(length, false)));
+		this.length = Double.parseDouble(df.format(SystemSettings.convertMeasurement(length, false)));
 		// Keeps the error angle and rescales the radius to the new length.
 		calculateErrorRadius();
 
