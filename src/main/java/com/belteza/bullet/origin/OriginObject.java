@@ -100,8 +100,7 @@ public class OriginObject extends DataObject {
 			GLUtil.renderAxis(gl, (float) this.size, 2.5f, false);
 			gl.glEnable(GL2.GL_LIGHTING);
 			
-			Color color = Color.ORANGE;
-			gl.glColor3ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue());
+			gl.glColor3ub((byte) Color.ORANGE.getRed(), (byte) Color.ORANGE.getGreen(), (byte) Color.ORANGE.getBlue());
 			// The sphere radius is one eighth of the size, e.g. size 1.0 gives radius 0.125.
 			glu.gluSphere(quadric, size / 8, 20, 20);
 
