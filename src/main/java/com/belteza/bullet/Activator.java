@@ -12,9 +12,9 @@ public class Activator implements BundleActivator
 {
 
 	public static final String LANGUAGE_FILE_NAME = "Bullet";
-	private BulletTool bt;
-	private CompassTool ct;
-	private OriginTool ot;
+	private BulletTool bulletTool;
+	private CompassTool compassTool;
+	private OriginTool originTool;
 
 	@Override
 	public void start(BundleContext context) throws Exception
@@ -23,15 +23,15 @@ public class Activator implements BundleActivator
 		{
 
 			//register "Bullet Line" menu items
-			bt = new BulletTool(context);
-			bt.open();
+			bulletTool = new BulletTool(context);
+			bulletTool.open();
 
 			//register "Compass" menu items
-			ct = new CompassTool(context);
-			ct.open();
+			compassTool = new CompassTool(context);
+			compassTool.open();
 
-			ot = new OriginTool(context);
-			ot.open();
+			originTool = new OriginTool(context);
+			originTool.open();
 		}
 	}
 
@@ -39,12 +39,12 @@ public class Activator implements BundleActivator
 	public void stop(BundleContext context) throws Exception
 	{
 		// All three tools are created together, and only for professional settings, so a non-null
-		// bt means ct and ot were opened too.
-		if (bt != null)
+		// bulletTool means compassTool and originTool were opened too.
+		if (bulletTool != null)
 		{
-			bt.close();
-			ct.close();
-			ot.close();
+			bulletTool.close();
+			compassTool.close();
+			originTool.close();
 		}
 	}
 

@@ -443,18 +443,18 @@ public class BulletObject extends DataObject
 		this.flipTrajectory = flip;
 
 		// A new vector holding the old start, taken before the start is overwritten.
-		Vec4 tVec = this.getLocationAsVec4().add3(Vec4.ZERO);
+		Vec4 oldStart = this.getLocationAsVec4().add3(Vec4.ZERO);
 		// setLocationAsVec4 recomputes length and error radius against the not-yet-swapped end, so
 		// these values are saved and put back.
-		double l = this.getLength();
-		double errorA = this.getErrorAngle();
-		double errorR = this.getErrorRadius();
+		double oldLength = this.getLength();
+		double oldErrorAngle = this.getErrorAngle();
+		double oldErrorRadius = this.getErrorRadius();
 		this.setLocationAsVec4(this.endV.add3(Vec4.ZERO));
-		this.setLength(l);
-		this.setErrorAngle(errorA);
-		this.setErrorRadius(errorR);
+		this.setLength(oldLength);
+		this.setErrorAngle(oldErrorAngle);
+		this.setErrorRadius(oldErrorRadius);
 
-		endV = tVec;
+		endV = oldStart;
 
 		this.updatePropertySheet();
 
@@ -925,17 +925,17 @@ public class BulletObject extends DataObject
 				.setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "error"));
 
 			//reference
-			ExtendedPropertyDescriptor epd = addProperty("compass");
-			epd.setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "reference"));
-			epd.setPropertyEditorClass(CompassObjectEditor.class);
+			ExtendedPropertyDescriptor compassProperty = addProperty("compass");
+			compassProperty.setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "reference"));
+			compassProperty.setPropertyEditorClass(CompassObjectEditor.class);
 
 			addProperty("angleFromCompass")
 				.setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "reference"))
 				.setReadOnly();
 
-			ExtendedPropertyDescriptor epd2 = addProperty("origin");
-			epd2.setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "reference"));
-			epd2.setPropertyEditorClass(OriginObjectEditor.class);
+			ExtendedPropertyDescriptor originProperty = addProperty("origin");
+			originProperty.setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "reference"));
+			originProperty.setPropertyEditorClass(OriginObjectEditor.class);
 
 			addProperty("distanceFromOrigin")
 				.setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "reference"))

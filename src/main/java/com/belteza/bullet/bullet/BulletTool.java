@@ -36,15 +36,15 @@ public class BulletTool extends DataObjectHandler {
 	 * The current bullet being created.
 	 */
 	private BulletObject currentObject;
-	public BulletTool(BundleContext context2) {
-		super(context2);
+	public BulletTool(BundleContext context) {
+		super(context);
 		name=Language.getTranslatedText("Bullet","bullet");
 		englishName=Language.getTranslatedText("Bullet","bullet",Locale.ENGLISH);
 		groupName=Language.getTranslatedText("Bullet","bullet");
 		groupIcon=new ImageIcon(Activator.class.getClassLoader().getResource("icons/bullet_gun.png"));
 		icon=new ImageIcon(BulletTool.class.getClassLoader().getResource("icons/bullet_gun.png"));
 		RenderSettings.addRenderLayer(layer);
-		context2.registerService(DataObjectHandlerInterface.class.getName(),this,null);
+		context.registerService(DataObjectHandlerInterface.class.getName(),this,null);
 
 		// Escape in any window cancels a bullet that is still being placed. Returning false leaves
 		// the event unconsumed for other processors.
@@ -92,26 +92,26 @@ public class BulletTool extends DataObjectHandler {
 			else
 				name=this.name;
 		}
-		BulletObject bc=new BulletObject(context,name,selectedPosition);
-		bc.setEnabled(true);
+		BulletObject bulletObject=new BulletObject(context,name,selectedPosition);
+		bulletObject.setEnabled(true);
 		// objects maps each bullet to its service registration. History tracking is turned on only
 		// after setup.
-		objects.put(bc,context.registerService(DataObject.class.getName(),bc,null));
-		bc.enableHistoryTracking(true);
+		objects.put(bulletObject,context.registerService(DataObject.class.getName(),bulletObject,null));
+		bulletObject.enableHistoryTracking(true);
 		// Kept so that Escape can cancel this bullet while it is being placed.
-		currentObject=bc;
+		currentObject=bulletObject;
 	}
 	public DataObject createObjectDBNode(DBNode inputNode) {
 		if(inputNode.getTagID().contains(BulletObject.getXMLTag())) {
 			// The cursor position is only the starting location. fromDBNode then applies the
 			// stored state.
-			BulletObject bc=new BulletObject(context,name,LocationHelper.getCursorPositionAsVector());
-			bc.fromDBNode(inputNode);
-			objects.put(bc,context.registerService(DataObject.class.getName(),bc,null));
-			bc.enableHistoryTracking(true);
+			BulletObject bulletObject=new BulletObject(context,name,LocationHelper.getCursorPositionAsVector());
+			bulletObject.fromDBNode(inputNode);
+			objects.put(bulletObject,context.registerService(DataObject.class.getName(),bulletObject,null));
+			bulletObject.enableHistoryTracking(true);
 			// Loaded bullets are never made current, so Escape cannot remove them.
 			currentObject=null;
-			return bc;
+			return bulletObject;
 		} else {
 			currentObject=null;
 			return null;
@@ -152,9 +152,9 @@ public class BulletTool extends DataObjectHandler {
 					gl.glLightfv(GL2.GL_LIGHT0,GL2.GL_POSITION,lightingPosition,0);
 					gl.glBlendFunc(GL2.GL_SRC_ALPHA,GL2.GL_ONE_MINUS_SRC_ALPHA);
 					gl.glEnable(GL2.GL_BLEND);
-					for(DataObject bc:objects.keySet()) {
-						if(bc.isEnabled()) {
-							((BulletObject)bc).render(gl,eyePoint,picking);
+					for(DataObject object:objects.keySet()) {
+						if(object.isEnabled()) {
+							((BulletObject)object).render(gl,eyePoint,picking);
 						}
 					}
 				}

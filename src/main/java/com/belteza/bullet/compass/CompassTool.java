@@ -57,22 +57,22 @@ public class CompassTool extends DataObjectHandler {
 			else
 				name=this.name;
 		}
-		CompassObject bc=new CompassObject(context,name,selectedPosition);
-		bc.setEnabled(true);
-		objects.put(bc,context.registerService(DataObject.class.getName(),bc,null));
+		CompassObject compassObject=new CompassObject(context,name,selectedPosition);
+		compassObject.setEnabled(true);
+		objects.put(compassObject,context.registerService(DataObject.class.getName(),compassObject,null));
 		// No in-progress object is kept, so a compass is complete as soon as it is placed.
-		bc.enableHistoryTracking(true);
+		compassObject.enableHistoryTracking(true);
 	}
 	public DataObject createObjectDBNode(DBNode inputNode) {
 		// This is a substring match, so any tag containing "Compass" is accepted.
 		if(inputNode.getTagID().contains(CompassObject.getXMLTag())) {
 			// The cursor position is only the starting location. fromDBNode then applies the
 			// stored state.
-			CompassObject bc=new CompassObject(context,name,LocationHelper.getCursorPositionAsVector());
-			bc.fromDBNode(inputNode);
-			objects.put(bc,context.registerService(DataObject.class.getName(),bc,null));
-			bc.enableHistoryTracking(true);
-			return bc;
+			CompassObject compassObject=new CompassObject(context,name,LocationHelper.getCursorPositionAsVector());
+			compassObject.fromDBNode(inputNode);
+			objects.put(compassObject,context.registerService(DataObject.class.getName(),compassObject,null));
+			compassObject.enableHistoryTracking(true);
+			return compassObject;
 		} else {
 			return null;
 		}
@@ -110,9 +110,9 @@ public class CompassTool extends DataObjectHandler {
 					gl.glBlendFunc(GL2.GL_SRC_ALPHA,GL2.GL_ONE_MINUS_SRC_ALPHA);
 					gl.glEnable(GL2.GL_BLEND);
 				}
-				for(DataObject bc:objects.keySet()) {
-					if(bc.isEnabled()) {
-						((CompassObject)bc).render(gl,eyePoint,picking);
+				for(DataObject object:objects.keySet()) {
+					if(object.isEnabled()) {
+						((CompassObject)object).render(gl,eyePoint,picking);
 					}
 				}
 			} finally {

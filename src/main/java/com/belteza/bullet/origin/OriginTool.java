@@ -90,20 +90,20 @@ public class OriginTool extends DataObjectHandler {
 	}
 
 	protected void loadData(File[] file, Vec4 selectedPosition) {
-		String temp = (String) JOptionPane.showInputDialog(LayoutHelper.getMainFrame(),
+		String name = (String) JOptionPane.showInputDialog(LayoutHelper.getMainFrame(),
 				Language.getTranslatedText("Api", "name") + ":\n", Language.getTranslatedText("Api", "create") + " "
 						+ this.name, JOptionPane.PLAIN_MESSAGE, Api.resizeIcon(icon, 32), null, this.name);
 
 		// Cancel (null) creates nothing. Empty input falls back to the tool's name.
-		if (temp == null || temp.isEmpty()) {
-			if (temp == null) {
+		if (name == null || name.isEmpty()) {
+			if (name == null) {
 				return;
 			}
 
-			temp = this.name;
+			name = this.name;
 		}
 
-		OriginObject originObject = new OriginObject(context, temp, selectedPosition);
+		OriginObject originObject = new OriginObject(context, name, selectedPosition);
 
 		originObject.setEnabled(true);
 
